@@ -84,9 +84,8 @@ String user;
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView na_text=(TextView)view.findViewById(R.id.vlname);
                 String na2=na_text.getText().toString();
-                // The lookup uses the text shown in the row. Rows with the same topic share one
-                // key, so they all open the url stored last.
-                na=check.get(na2);
+                // The url is the tapped row's own, so rows with the same topic open their own.
+                na=contactList.get(position).get("url");
                 VIDEO_ID = na;
                 Intent intent = null;
                 // The url is parsed as the server sent it. An app must handle its scheme, or
@@ -221,8 +220,9 @@ String user;
                             // adding each child node to HashMap key => value
                             contact.put("name", topic);
 
-                            // A later entry with an equal topic replaces the url here, yet both
-                            // rows still appear in the list.
+                            contact.put("url", url);
+                            // A later entry with an equal topic replaces the url here; the row
+                            // keeps its own in contact.
                             check.put(topic,url);
 
                             // adding contact to contact list
