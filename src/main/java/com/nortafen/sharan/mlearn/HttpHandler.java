@@ -18,14 +18,18 @@ public class HttpHandler {
      * Returns the body of the answer to a GET of reqUrl, or null when the request fails.
      */
     public String makeServiceCall(String reqUrl) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(reqUrl).openConnection();
+            conn = (HttpURLConnection) new URL(reqUrl).openConnection();
             conn.setRequestMethod("GET");
             Scanner s = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
             return s.hasNext() ? s.next() : "";
         } catch (IOException e) {
             Log.e(TAG, "Request failed: " + e.getMessage());
             return null;
+        } finally {
+            // Disconnecting also closes the streams, whether the request worked or failed.
+            if (conn != null) conn.disconnect();
         }
     }
 }

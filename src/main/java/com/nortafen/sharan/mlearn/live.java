@@ -116,10 +116,11 @@ String user;
             String jsonStr = sh.makeServiceCall(views_url);
             Log.e(TAG, "Response from url: " + jsonStr);
             if (jsonStr != null) {
+                HttpURLConnection con = null;
                 try {
 
                     URL url = new URL(views_url);
-                    HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                    con = (HttpURLConnection)url.openConnection();
                     con.setRequestMethod("POST");
                     con.setDoOutput(true);
                     OutputStream os = con.getOutputStream();
@@ -135,12 +136,14 @@ String user;
                     // discarded.
                     InputStream is = con.getInputStream();
                     is.close();
-                    con.disconnect();
 
                 }catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // Disconnecting also closes the streams that an error left open.
+                    if (con != null) con.disconnect();
                 }
             } else {
                 Log.e(TAG, "Couldn't get json from server.");

@@ -45,8 +45,8 @@ public class model_exam extends AppCompatActivity {
 
     ListView model,model1;
     /**
-     * These static fields hold the last tapped row. The check tasks read them when they run, so a
-     * task sends whatever was tapped most recently.
+     * These static fields hold the last tapped row. Each check task copies them when it is made, so
+     * it sends and opens the row that was tapped for it.
      */
     public static String roll_no = "";
     public static String subject_id,qlink = "";
@@ -134,10 +134,10 @@ public class model_exam extends AppCompatActivity {
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null)
             return;
-        // The UNSPECIFIED mode makes the width only a hint, and rows are measured with no height
-        // limit.
+        // Rows are measured at most as wide as the list, so long text wraps as it will when shown,
+        // and with no height limit.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
-                View.MeasureSpec.UNSPECIFIED);
+                View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
         View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -147,7 +147,7 @@ public class model_exam extends AppCompatActivity {
             // Layout params are set only on the first row. Later rows may be that same view handed
             // back.
             if (i == 0)
-                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth,
+                view.setLayoutParams(new ViewGroup.LayoutParams(listView.getWidth(),
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
             totalHeight += view.getMeasuredHeight();
@@ -196,7 +196,8 @@ public class model_exam extends AppCompatActivity {
             super.onPostExecute(result);
 
 
-
+            // result is null when the server could not be reached; there is nothing to show.
+            if (result == null) return;
             Log.e("Res",result);
             try {
                 // The response must be a top-level array. getString throws on any missing key,
@@ -291,7 +292,8 @@ public class model_exam extends AppCompatActivity {
             super.onPostExecute(result);
 
 
-
+            // result is null when the server could not be reached; there is nothing to show.
+            if (result == null) return;
             Log.e("Res",result);
             try {
                 JSONArray jArry = new JSONArray(result);
@@ -347,6 +349,8 @@ public class model_exam extends AppCompatActivity {
     }
 
     public class examcheck  extends AsyncTask<Void,Void,String> {
+        final String examid = model_exam.examid, subject_id = model_exam.subject_id,
+                subject_name = model_exam.subject_name, qlink = model_exam.qlink;
 
 
         @Override
@@ -387,7 +391,8 @@ public class model_exam extends AppCompatActivity {
             super.onPostExecute(result);
 
 
-
+            // result is null when the server could not be reached; there is nothing to show.
+            if (result == null) return;
             Log.e("Res",result);
             try {
                 JSONObject jArry = new JSONObject(result);
@@ -444,6 +449,8 @@ public class model_exam extends AppCompatActivity {
     }
 
     public class examcheck1  extends AsyncTask<Void,Void,String> {
+        final String examid = model_exam.examid, subject_id = model_exam.subject_id,
+                subject_name = model_exam.subject_name, qlink = model_exam.qlink;
 
 
         @Override
@@ -483,7 +490,8 @@ public class model_exam extends AppCompatActivity {
             super.onPostExecute(result);
 
 
-
+            // result is null when the server could not be reached; there is nothing to show.
+            if (result == null) return;
             Log.e("Res",result);
             try {
                 JSONObject jArry = new JSONObject(result);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The jobs of JOBS.md, each run from the launcher against the server replacement in stubs/. */
@@ -96,13 +100,20 @@ public class JobsTest {
     }
 
     @Test
-    public void liveWithTheServerDownShowsAToast() throws Exception {
+    public void withTheServerDownLiveShowsAToastAndTheExamsStayEmpty() throws Exception {
         stopServer();
         try {
             live screen = open(login("CS1", "7"), R.id.live, live.class);
             await(() -> ((ListView) screen.findViewById(R.id.livelist)).getAdapter() != null);
             assertEquals("Couldn't get json from server. Check LogCat for possible errors!",
                     ShadowToast.getTextOfLatestToast());
+
+            model_exam exams = open(login("CS1", "7"), R.id.model_exam, model_exam.class);
+            CountDownLatch tasksDone = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+            tasksDone.await();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((ListView) exams.findViewById(R.id.model)).getAdapter());
         } finally {
             startServer();
         }
@@ -119,6 +130,23 @@ public class JobsTest {
         assertEquals("Elective exam", text(model1.getAdapter().getView(0, null, model1), R.id.title));
         assertTrue(model1.getLayoutParams().height > 0);
         assertTrue(model.getLayoutParams().height > 2 * model1.getLayoutParams().height);
+
+        // A row wider than the list wraps: 600px of text in 50px lines takes two at the list's 320px.
+        model1.setAdapter(new ArrayAdapter<String>(screen, 0, new String[]{"row"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return new View(screen) {
+                    @Override
+                    protected void onMeasure(int width, int height) {
+                        int w = MeasureSpec.getMode(width) == MeasureSpec.UNSPECIFIED ? 600 : MeasureSpec.getSize(width);
+                        setMeasuredDimension(w, 50 * ((600 + w - 1) / w));
+                    }
+                };
+            }
+        });
+        assertEquals(320, model1.getWidth());
+        model_exam.setListViewHeightBasedOnChildren(model1);
+        assertEquals(100, model1.getLayoutParams().height);
     }
 
     @Test

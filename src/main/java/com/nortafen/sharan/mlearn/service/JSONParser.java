@@ -29,8 +29,9 @@ public class JSONParser {
      * Returns the body of the answer, or null when the request fails.
      */
     public String makeReq() {
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestMethod(method);
             con.setRequestProperty("Content-Type", "application/json");
             con.setDoOutput(true);
@@ -42,6 +43,9 @@ public class JSONParser {
         } catch (IOException e) {
             Log.e("JSONParser", "Request failed: " + e.getMessage());
             return null;
+        } finally {
+            // Disconnecting also closes the streams, whether the request worked or failed.
+            if (con != null) con.disconnect();
         }
     }
 }
