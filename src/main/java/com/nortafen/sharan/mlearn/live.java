@@ -65,7 +65,7 @@ String user;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
-        livelist= (ListView)findViewById(R.id.livelist);
+        livelist= findViewById(R.id.livelist);
         contactList = new ArrayList<>();
         p1Dialog=new ProgressDialog(live.this);
         p1Dialog.setMessage("Please wait...");
@@ -82,7 +82,7 @@ String user;
         livelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView na_text=(TextView)view.findViewById(R.id.vlname);
+                TextView na_text=view.findViewById(R.id.vlname);
                 String na2=na_text.getText().toString();
                 // The url is the tapped row's own, so rows with the same topic open their own.
                 na=contactList.get(position).get("url");

@@ -18,8 +18,8 @@ public class login extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        final EditText name = (EditText) findViewById(R.id.login_name);
-        final EditText roll = (EditText) findViewById(R.id.roll_no);
+        final EditText name = findViewById(R.id.login_name);
+        final EditText roll = findViewById(R.id.roll_no);
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ public class markedquiz extends AppCompatActivity {
 
         MainActivity cor = new MainActivity();
         s1 = cor.getr();
-        listmarked = (ListView) findViewById(R.id.listmarked);
+        listmarked = findViewById(R.id.listmarked);
         sql = new sqllitehelper(this, "mdb.sqlite" , null, 1);
         // SimpleCursorAdapter requires an "_id" column, so Id is aliased to it. The table name is
         // built by plain concatenation.

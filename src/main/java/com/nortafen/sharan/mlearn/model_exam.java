@@ -66,8 +66,8 @@ public class model_exam extends AppCompatActivity {
 
         contactList = new ArrayList<>();
         contactList1 = new ArrayList<>();
-        model=(ListView)findViewById(R.id.model);
-        model1=(ListView)findViewById(R.id.model1);
+        model=findViewById(R.id.model);
+        model1=findViewById(R.id.model1);
 
         check = new HashMap<>();
         check1 = new HashMap<>();
@@ -79,12 +79,12 @@ public class model_exam extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView e1 = (TextView)view.findViewById(R.id.examid);
+                TextView e1 = view.findViewById(R.id.examid);
                 TextView e;
-                e = (TextView)view.findViewById(R.id.subid);
+                e = view.findViewById(R.id.subid);
 
 
-                TextView e2 = (TextView)view.findViewById(R.id.subname);
+                TextView e2 = view.findViewById(R.id.subname);
 
                 // The examid view holds the entry's "id", stored under the "sid" key. That same id
                 // is the key into check.
@@ -104,12 +104,12 @@ public class model_exam extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView e1 = (TextView)view.findViewById(R.id.examid);
+                TextView e1 = view.findViewById(R.id.examid);
                 TextView e;
-                e = (TextView)view.findViewById(R.id.subid);
+                e = view.findViewById(R.id.subid);
 
 
-                TextView e2 = (TextView)view.findViewById(R.id.subname);
+                TextView e2 = view.findViewById(R.id.subname);
 
                 examid = e1.getText().toString();
                 subject_id = e.getText().toString();

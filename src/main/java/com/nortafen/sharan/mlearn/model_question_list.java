@@ -21,7 +21,7 @@ public class model_question_list extends AppCompatActivity {
         final Bundle exam = getIntent().getExtras();
         ((TextView) findViewById(R.id.subject_name)).setText(exam.getString("subject_name"));
         ((TextView) findViewById(R.id.instruction)).setText(exam.getString("instruction"));
-        TextView qpath = (TextView) findViewById(R.id.qpath);
+        TextView qpath = findViewById(R.id.qpath);
         qpath.setText(exam.getString("qpath"));
         qpath.setOnClickListener(new View.OnClickListener() {
             @Override

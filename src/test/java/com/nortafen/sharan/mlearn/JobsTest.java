@@ -85,7 +85,7 @@ public class JobsTest {
     public void liveRecordsAViewAndOpensEachRowsUrl() throws Exception {
         int views = liveViews();
         live screen = open(login("CS1", "7"), R.id.live, live.class);
-        final ListView list = (ListView) screen.findViewById(R.id.livelist);
+        final ListView list = screen.findViewById(R.id.livelist);
         await(() -> list.getAdapter() != null);
         assertEquals(views + 1, liveViews());
         String[] topics = {"Algebra", "Algebra", "Optics"};
@@ -122,8 +122,8 @@ public class JobsTest {
     @Test
     public void modelExamsListBothListsAsTallAsTheirRows() throws Exception {
         model_exam screen = exams();
-        ListView model = (ListView) screen.findViewById(R.id.model);
-        ListView model1 = (ListView) screen.findViewById(R.id.model1);
+        ListView model = screen.findViewById(R.id.model);
+        ListView model1 = screen.findViewById(R.id.model1);
         assertEquals(3, model.getAdapter().getCount());
         assertEquals("Chemistry", text(model.getAdapter().getView(2, null, model), R.id.subname));
         assertEquals(1, model1.getAdapter().getCount());
@@ -152,7 +152,7 @@ public class JobsTest {
     @Test
     public void checkedExamsOpenTheirQuestionsOrTheirResult() throws Exception {
         model_exam screen = exams();
-        ListView model = (ListView) screen.findViewById(R.id.model);
+        ListView model = screen.findViewById(R.id.model);
         tap(model, 0);
         model_question_list questions = next(screen, model_question_list.class);
         assertEquals("T4", questions.getIntent().getStringExtra("sid"));
@@ -166,7 +166,7 @@ public class JobsTest {
         assertEquals("42 / 50", text(result.getWindow().getDecorView(), R.id.mark));
         assertEquals("Passed", text(result.getWindow().getDecorView(), R.id.validation));
 
-        tap((ListView) screen.findViewById(R.id.model1), 0);
+        tap(screen.findViewById(R.id.model1), 0);
         questions = next(screen, model_question_list.class);
         assertEquals("https://exams.example.org/21.doc", text(questions.getWindow().getDecorView(), R.id.qpath));
     }
@@ -174,7 +174,7 @@ public class JobsTest {
     @Test
     public void anExamThatIsNotOpenShowsTheServersMessage() throws Exception {
         model_exam screen = exams();
-        tap((ListView) screen.findViewById(R.id.model), 2);
+        tap(screen.findViewById(R.id.model), 2);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This exam is not open yet", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -196,14 +196,14 @@ public class JobsTest {
             db.getWritableDatabase().execSQL("insert into u7 (ques, op1, op2, op3, op4, ans) values (?, ?, ?, ?, ?, ?)",
                     new Object[]{q, "4", "6", "9", "12", q.startsWith("2") ? "4" : "9"});
         }
-        ListView list = (ListView) open(home, R.id.markedquiz, markedquiz.class).findViewById(R.id.listmarked);
+        ListView list = open(home, R.id.markedquiz, markedquiz.class).findViewById(R.id.listmarked);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("3*3?", text(row, R.id.markques));
         assertEquals("12", text(row, R.id.markop4));
         assertEquals("9", text(row, R.id.markans));
 
-        list = (ListView) open(login("CS1", "8"), R.id.markedquiz, markedquiz.class).findViewById(R.id.listmarked);
+        list = open(login("CS1", "8"), R.id.markedquiz, markedquiz.class).findViewById(R.id.listmarked);
         assertEquals(0, list.getAdapter().getCount());
     }
 
