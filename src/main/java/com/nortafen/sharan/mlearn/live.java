@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,7 +58,6 @@ String user;
     ArrayList<HashMap<String, String>> contactList;
     private ProgressDialog p1Dialog;
     ListView livelist;
-    String na;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,16 +80,12 @@ String user;
         livelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView na_text=view.findViewById(R.id.vlname);
-                String na2=na_text.getText().toString();
                 // The url is the tapped row's own, so rows with the same topic open their own.
-                na=contactList.get(position).get("url");
-                VIDEO_ID = na;
-                Intent intent = null;
+                VIDEO_ID = contactList.get(position).get("url");
                 // The url is parsed as the server sent it. An app must handle its scheme, or
                 // startActivity throws ActivityNotFoundException.
                 Uri uri = Uri.parse(VIDEO_ID);
-                intent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
         });

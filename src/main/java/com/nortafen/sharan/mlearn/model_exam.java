@@ -73,15 +73,13 @@ public class model_exam extends AppCompatActivity {
         check1 = new HashMap<>();
         // elective is started only from modelexam's onPostExecute, so the two list requests always
         // run one after the other.
-        modelexam mex = new modelexam();
-        mex.execute();
+        new modelexam().execute();
         model.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 TextView e1 = view.findViewById(R.id.examid);
-                TextView e;
-                e = view.findViewById(R.id.subid);
+                TextView e = view.findViewById(R.id.subid);
 
 
                 TextView e2 = view.findViewById(R.id.subname);
@@ -92,8 +90,7 @@ public class model_exam extends AppCompatActivity {
                 subject_id = e.getText().toString();
                 subject_name = e2.getText().toString();
                 qlink = check.get(examid);
-                examcheck c =new examcheck();
-                c.execute();
+                new examcheck().execute();
 
 
 
@@ -105,8 +102,7 @@ public class model_exam extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 TextView e1 = view.findViewById(R.id.examid);
-                TextView e;
-                e = view.findViewById(R.id.subid);
+                TextView e = view.findViewById(R.id.subid);
 
 
                 TextView e2 = view.findViewById(R.id.subname);
@@ -117,8 +113,7 @@ public class model_exam extends AppCompatActivity {
                 // The elective list uses its own map and checkelective. A tap here never reads
                 // check.
                 qlink = check1.get(examid);
-                examcheck1 c =new examcheck1();
-                c.execute();
+                new examcheck1().execute();
 
 
             }
@@ -244,8 +239,7 @@ public class model_exam extends AppCompatActivity {
                 model.setAdapter(adapter);
                 model_exam.setListViewHeightBasedOnChildren(model);
 
-                elective E=new elective();
-                E.execute();
+                new elective().execute();
 
 
             } catch (JSONException e) {
