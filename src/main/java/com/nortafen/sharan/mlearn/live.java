@@ -72,10 +72,10 @@ String user;
         new views().execute();
         // This must exist before GetContacts starts, because its background work writes into it.
         check=new HashMap<>();
-        MainActivity no=new MainActivity();
+        MainActivity main=new MainActivity();
         // The user name must be set before GetContacts runs, because that task keeps only entries
         // whose "sto" matches it.
-        user= no.get(MainActivity.login_name);
+        user= main.get(MainActivity.login_name);
         new GetContacts().execute();
         livelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

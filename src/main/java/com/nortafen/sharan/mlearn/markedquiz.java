@@ -16,20 +16,20 @@ public class markedquiz extends AppCompatActivity {
     ListView listmarked;
 
     sqllitehelper sql;
-    String s1;
+    String roll_no;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_markedquiz);
 
-        MainActivity cor = new MainActivity();
-        s1 = cor.getr();
+        MainActivity main = new MainActivity();
+        roll_no = main.getr();
         listmarked = findViewById(R.id.listmarked);
         sql = new sqllitehelper(this, "mdb.sqlite" , null, 1);
         // SimpleCursorAdapter requires an "_id" column, so Id is aliased to it. The table name is
         // built by plain concatenation.
-        String sql1 = "select Id As _id , * from u"+s1;
+        String sql1 = "select Id As _id , * from u"+roll_no;
         Cursor cc = sql.getD(sql1);
         // The activity now manages the cursor's lifecycle.
         startManagingCursor(cc);

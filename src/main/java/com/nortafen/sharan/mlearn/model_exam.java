@@ -57,12 +57,12 @@ public class model_exam extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_model_exam);
 
-        MainActivity ms = new MainActivity();
+        MainActivity main = new MainActivity();
         // class_code and roll_no must be set before any task starts, because every request body
         // includes them.
-        class_code = ms.get(MainActivity.login_name);
+        class_code = main.get(MainActivity.login_name);
 
-        roll_no = ms.getr();
+        roll_no = main.getr();
 
         contactList = new ArrayList<>();
         contactList1 = new ArrayList<>();
@@ -78,17 +78,17 @@ public class model_exam extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView e1 = view.findViewById(R.id.examid);
-                TextView e = view.findViewById(R.id.subid);
+                TextView examid_text = view.findViewById(R.id.examid);
+                TextView subject_id_text = view.findViewById(R.id.subid);
 
 
-                TextView e2 = view.findViewById(R.id.subname);
+                TextView subject_name_text = view.findViewById(R.id.subname);
 
                 // The examid view holds the entry's "id", stored under the "sid" key. That same id
                 // is the key into check.
-                examid = e1.getText().toString();
-                subject_id = e.getText().toString();
-                subject_name = e2.getText().toString();
+                examid = examid_text.getText().toString();
+                subject_id = subject_id_text.getText().toString();
+                subject_name = subject_name_text.getText().toString();
                 qlink = check.get(examid);
                 new examcheck().execute();
 
@@ -101,15 +101,15 @@ public class model_exam extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                TextView e1 = view.findViewById(R.id.examid);
-                TextView e = view.findViewById(R.id.subid);
+                TextView examid_text = view.findViewById(R.id.examid);
+                TextView subject_id_text = view.findViewById(R.id.subid);
 
 
-                TextView e2 = view.findViewById(R.id.subname);
+                TextView subject_name_text = view.findViewById(R.id.subname);
 
-                examid = e1.getText().toString();
-                subject_id = e.getText().toString();
-                subject_name = e2.getText().toString();
+                examid = examid_text.getText().toString();
+                subject_id = subject_id_text.getText().toString();
+                subject_name = subject_name_text.getText().toString();
                 // The elective list uses its own map and checkelective. A tap here never reads
                 // check.
                 qlink = check1.get(examid);
